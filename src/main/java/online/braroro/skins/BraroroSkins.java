@@ -34,7 +34,7 @@ import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
 
 public class BraroroSkins implements ClientModInitializer {
-    private static final URI SITE = URI.create("https://skins-site.example");
+    private static final URI SITE = URI.create(System.getProperty("braroro.site", "https://skins-site.example"));
     private static final Set<String> SERVERS = Set.of("play.server.example", "203.0.113.10", "192.168.0.10");
     private static final Map<String, Entry> CACHE = new LinkedHashMap<>();
     private static final ExecutorService IO = Executors.newFixedThreadPool(2, r -> {
