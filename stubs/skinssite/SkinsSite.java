@@ -20,12 +20,13 @@ public class SkinsSite {
             try (DirectoryStream<Path> files = Files.newDirectoryStream(folder)) {
                 for (final Path file : files) {
                     final String name = file.getFileName().toString();
-                    final String id = HexFormat.of().formatHex(md5.digest(Files.readAllBytes(file)));
+                    final byte[] bytes = Files.readAllBytes(file);
+                    final String id = HexFormat.of().formatHex(md5.digest(bytes));
                     if (path.equals("/api/skins/" + name.replaceFirst("(\\.slim)?\\.png$", ""))) {
                         body = ("{\"skin\":\"/skins/" + id + ".png\",\"model\":\"" + (name.endsWith(".slim.png") ? "slim" : "wide") + "\"}").getBytes();
                     } else if (path.equals("/skins/" + id + ".png")) {
                         status = 200;
-                        body = Files.readAllBytes(file);
+                        body = bytes;
                     }
                 }
             }
