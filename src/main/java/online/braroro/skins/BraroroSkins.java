@@ -76,8 +76,7 @@ public class BraroroSkins implements ClientModInitializer {
             CompletableFuture.supplyAsync(() -> lookup(key), IO).whenComplete((value, error) -> mc.execute(() -> {
                 if (CACHE.get(key) != target) return;
                 if (error != null) {
-                    target.pending = false;
-                    target.next = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+                    finish(target);
                     return;
                 }
                 final String id = value.id();
